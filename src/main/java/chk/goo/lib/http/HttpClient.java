@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import com.a.a.d_2;
+import com.alibaba.fastjson.JSONException;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -69,13 +69,13 @@ public class HttpClient {
                 }
                 Request.Builder request = new Request.Builder()
                         .url(url)
-                        .a();
+                        .get();
                 // A null or empty map adds nothing. Otherwise each key is applied to the builder
                 // with its value.
                 if(params != null && params.size() > 0) {
                     Set<String> set = params.keySet();
                     for(String key : set) {
-                        request.b(key, params.get(key));
+                        request.addHeader(key, params.get(key));
                     }
                 }
                 enqueue(request, responseCallback);
@@ -100,9 +100,9 @@ public class HttpClient {
                 if (instance == null) {
                     // The builder is configured with three durations: 5, 10 and 20 seconds.
                     final OkHttpClient.Builder okBuilder = new OkHttpClient.Builder()
-                            .a(5, TimeUnit.SECONDS)
-                            .c(10, TimeUnit.SECONDS)
-                            .b(20, TimeUnit.SECONDS);
+                            .connectTimeout(5, TimeUnit.SECONDS)
+                            .readTimeout(10, TimeUnit.SECONDS)
+                            .writeTimeout(20, TimeUnit.SECONDS);
                     OkHttpClient client = okBuilder.build();
                     instance = new HttpClient(client);
                 }
@@ -151,7 +151,7 @@ public class HttpClient {
                     }
                     // A null parse result becomes an error instead of a success with null.
                     if (repBody == null) {
-                        notifyError(call, new d_2("Invalid json response"));
+                        notifyError(call, new JSONException("Invalid json response"));
                     } else {
                         notifySuccess(call, response, repBody);
                     }

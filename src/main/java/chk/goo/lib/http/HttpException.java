@@ -1,7 +1,5 @@
 package chk.goo.lib.http;
 
-import com.a.a.d_2;
-
 import java.io.IOException;
 
 import org.json.JSONException;
@@ -18,7 +16,7 @@ public class HttpException extends IOException {
         super(e);
         if (e instanceof IOException) {
             code = 800100;
-        } else if (e instanceof d_2 || e instanceof JSONException) {
+        } else if (e instanceof com.alibaba.fastjson.JSONException || e instanceof JSONException) {
             code = 800200;
         } else {
             code = 900000;

@@ -12,7 +12,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.TransitionOptions;
-import com.bumptech.glide.f.a.e;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
@@ -20,7 +19,11 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -69,18 +72,18 @@ public class ImageLoader {
         requestBuilder.load(url);
         if (params != null && params.waitForLayout) {
             // Use an explicit view target that waits for the view to be laid out
-            e target = null;
+            ViewTarget target = null;
             // Drawable and GifDrawable share one explicit target and Bitmap uses another. File has
             // neither, so it falls back to into(view) even when waitForLayout is set.
             if (type == Drawable.class || type == GifDrawable.class) {
-                target = new com.bumptech.glide.f.a.d(view);
+                target = new DrawableImageViewTarget(view);
             } else if (type == Bitmap.class) {
-                target = new com.bumptech.glide.f.a.b_2(view);
+                target = new BitmapImageViewTarget(view);
             }
             if (target == null) {
                 requestBuilder.into(view);
             } else {
-                target.f();
+                target.waitForLayout();
                 requestBuilder.into(target);
             }
         } else {
@@ -96,19 +99,19 @@ public class ImageLoader {
         try {
             // The target is created with the requested width and height. Results come back through
             // the overrides below.
-            Glide.with(context).load(url).into(new com.bumptech.glide.f.a.c<Drawable>(width, height) {
+            Glide.with(context).load(url).into(new CustomTarget<Drawable>(width, height) {
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     callback.accept(resource);
                 }
 
                 @Override
-                public void b(Drawable errorDrawable) {
+                public void onLoadFailed(Drawable errorDrawable) {
                     callback.onError(0, "onLoadFailed");
                 }
 
                 @Override
-                public void a(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
                 }
             });
         } catch (Exception e) {
@@ -254,16 +257,16 @@ public class ImageLoader {
             // Each setting applies only when it is set. Resource ids of 0 or below count as unset
             // and are skipped.
             if (!TextUtils.isEmpty(url)) {
-                requestBuilder.a(requestBuilder.a().a(url));
+                requestBuilder.thumbnail(requestBuilder.clone().load(url));
             }
             if (placeholderResId > 0) {
-                requestBuilder.a(placeholderResId);
+                requestBuilder.placeholder(placeholderResId);
             }
             if (errorResId > 0) {
-                requestBuilder.c(errorResId);
+                requestBuilder.error(errorResId);
             }
             if (fallbackResId > 0) {
-                requestBuilder.b(fallbackResId);
+                requestBuilder.fallback(fallbackResId);
             }
             // Cross-fade applies only to Drawable and Bitmap requests. GifDrawable and File
             // requests ignore this flag.
@@ -279,16 +282,16 @@ public class ImageLoader {
             if (scaleType != null) {
                 switch (scaleType) {
                     case CENTER_CROP:
-                        requestBuilder.g();
+                        requestBuilder.centerCrop();
                         break;
                     case CENTER_INSIDE:
-                        requestBuilder.k();
+                        requestBuilder.centerInside();
                         break;
                     case FIT_CENTER:
-                        requestBuilder.i();
+                        requestBuilder.fitCenter();
                         break;
                     case CIRCLE_CROP:
-                        requestBuilder.l();
+                        requestBuilder.circleCrop();
                         break;
                     default:
                         break;
@@ -297,7 +300,7 @@ public class ImageLoader {
             // The listener is captured now. A later setListener on these options does not affect a
             // request that was already built.
             final ImageListener<T> currentListener = listener;
-            requestBuilder.a(new RequestListener<T>() {
+            requestBuilder.listener(new RequestListener<T>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<T> target, boolean isFirstResource) {
                     LogUtils.warn(e);

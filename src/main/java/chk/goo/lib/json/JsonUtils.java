@@ -23,7 +23,7 @@ public class JsonUtils {
         }
         T resp = null;
         try {
-            resp = com.a.a.a_2.a(json, type);
+            resp = com.alibaba.fastjson.JSON.parseObject(json, type);
         } catch (Exception e) {
             LogUtils.warn(e);
         }
@@ -36,7 +36,7 @@ public class JsonUtils {
         }
         T resp = null;
         try {
-            resp = com.a.a.a_2.a(json, type);
+            resp = com.alibaba.fastjson.JSON.parseObject(json, type);
         } catch (Exception e) {
             LogUtils.warn(e);
         }
@@ -52,7 +52,7 @@ public class JsonUtils {
         }
         List<T> resp = null;
         try {
-            resp = com.a.a.a_2.b(json, type);
+            resp = com.alibaba.fastjson.JSON.parseArray(json, type);
         } catch (Exception e) {
             LogUtils.warn(e);
         }
@@ -68,7 +68,7 @@ public class JsonUtils {
         }
         String json = null;
         try {
-            json = com.a.a.a_2.a(object);
+            json = com.alibaba.fastjson.JSON.toJSONString(object);
         } catch (Exception e) {
             LogUtils.warn(e);
         }

@@ -134,14 +134,14 @@ public class HeaderFooterAdapter<E> extends RecyclerView.Adapter {
             // item. With 2 headers and 3 items it is 5.
             int start = this.items.size() + headers.size();
             this.items.addAll(items);
-            a(start, items.size());
+            notifyItemRangeInserted(start, items.size());
         }
     }
 
     public void clearItems() {
         if (items.size() > 0) {
             items.clear();
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -265,14 +265,14 @@ public class HeaderFooterAdapter<E> extends RecyclerView.Adapter {
      * DataHolder subclasses.
      */
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        super.c(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         ((DataHolder) holder).onViewAttached();
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
-        super.d(holder);
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
         ((DataHolder) holder).onViewDetached();
     }
 

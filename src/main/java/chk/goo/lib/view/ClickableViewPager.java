@@ -8,7 +8,7 @@ import android.view.ViewConfiguration;
 
 import chk.goo.lib.log.LogUtils;
 
-public class ClickableViewPager extends androidx.k.a.b_2 {
+public class ClickableViewPager extends androidx.viewpager.widget.ViewPager {
 
     private final long clickTimeout = 350;
     private long lastDownTime;

@@ -22,17 +22,17 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
-import androidx.f.a.d;
-import androidx.f.a.i;
-import androidx.f.a.m;
-import androidx.viewpager.adapter.b_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import chk.goo.lib.bus.EventBus;
 import chk.goo.lib.callback.CancelableConsumer;
 import chk.goo.lib.callback.ErrorConsumer;
-import chk.goo.lib.ui.StatusBarUtil;
+import chk.goo.lib.util.StatusBarUtil;
 import chk.goo.lib.file.FileUtils;
 import chk.goo.lib.hash.Md5Util;
 import chk.goo.lib.http.UrlUtils;
@@ -63,7 +63,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private static final String[] storagePermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private LinearLayout bottomContainer;
-    private b_2 viewPager;
+    private ViewPager viewPager;
     private Toolbar toolbar;
     private RecyclerView recyclerView;
 
@@ -104,7 +104,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         window.setStatusBarColor(Color.TRANSPARENT);
         // Registered before the empty check. Finishing inside onCreate still reaches onDestroy,
         // which removes the callback.
-        SearchModel.getInstance().addCallback(this);
+        SearchModel.getInstance().addListener(this);
         List<ImageResult> results = SearchModel.getInstance().getResults();
         // With no results there is nothing to show, so the preview closes and opens the search
         // screen instead.
@@ -130,7 +130,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         toolbar = findViewById(R.id.toolbar);
 
         previewAdapter = new HeaderFooterAdapter<>(this);
-        previewAdapter.setFactory(new HeaderFooterAdapter.DefaultItemFactory<>(new HeaderFooterAdapter.DefaultItemFactory.ItemTypeResolver<ImageResult>() {
+        previewAdapter.setItemFactory(new HeaderFooterAdapter.DefaultItemFactory<>(new HeaderFooterAdapter.DefaultItemFactory.ItemTypeResolver<ImageResult>() {
             @Override
             public int resolveType(List<ImageResult> items, int position) {
                 return 0;
@@ -138,7 +138,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         })
                 .register(0, R.layout.view_holder_preview_sample, ImageViewHolder.class, new ImageViewHolder.SelectionProvider() {
                     @Override
-                    public void onItemSelected(int index, ImageResult result) {
+                    public void onItemClick(int index, ImageResult result) {
                         // Thumbnail taps pass userSelection false and pager swipes pass true. The
                         // flag decides which pager and strip calls selectPage makes.
                         selectPage(index, false, true);
@@ -161,10 +161,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = parent.f(view);
+                int position = parent.getChildAdapterPosition(view);
                 // Image items are registered as type 0 and get a right gap only. Any other type
                 // gets a gap on both sides.
-                if (previewAdapter.getPositionType(position) == 0) {
+                if (previewAdapter.getItemViewType(position) == 0) {
                     outRect.right = padding;
                 } else {
                     outRect.left = padding;
@@ -179,19 +179,19 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         previewAdapter.appendItems(results);
 
-        pagerAdapter = new PreviewPagerAdapter(j());
-        viewPager.a(new b_2.f() {
+        pagerAdapter = new PreviewPagerAdapter(getSupportFragmentManager());
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 selectPage(position, true, true);
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         viewPager.setAdapter(pagerAdapter);
@@ -248,22 +248,22 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             int lastAdapterPosition = previewAdapter.toAdapterPosition(currentIndex);
             currentIndex = index;
             // 跳转到指定位置
-            viewPager.a(index, userSelection);
+            viewPager.setCurrentItem(index, userSelection);
             int adapterPosition = previewAdapter.toAdapterPosition(index);
             if (userSelection) {
-                recyclerView.c(adapterPosition);
+                recyclerView.smoothScrollToPosition(adapterPosition);
             } else {
-                recyclerView.a(adapterPosition);
+                recyclerView.scrollToPosition(adapterPosition);
             }
             // 更新被选中position
-            if (adapterPosition >= 0 && adapterPosition < previewAdapter.a()) {
-                previewAdapter.c(adapterPosition);
+            if (adapterPosition >= 0 && adapterPosition < previewAdapter.getItemCount()) {
+                previewAdapter.notifyItemChanged(adapterPosition);
             }
             // The previous and new selections are both refreshed. The old one is skipped when it
             // is the same position or falls outside [0, item count), which covers the opening call
             // when nothing was selected yet.
-            if (lastAdapterPosition != adapterPosition && lastAdapterPosition >= 0 && lastAdapterPosition < previewAdapter.a()) {
-                previewAdapter.c(lastAdapterPosition);
+            if (lastAdapterPosition != adapterPosition && lastAdapterPosition >= 0 && lastAdapterPosition < previewAdapter.getItemCount()) {
+                previewAdapter.notifyItemChanged(lastAdapterPosition);
             }
 
             if (notifyListener) {
@@ -277,7 +277,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SearchModel.getInstance().removeCallback(this);
+        SearchModel.getInstance().removeListener(this);
     }
 
     @Override
@@ -583,10 +583,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         listLoader.showEmpty();
     }
 
-    public static class PreviewPagerAdapter extends m {
+    public static class PreviewPagerAdapter extends FragmentStatePagerAdapter {
         private List<ImageResult> items = new ArrayList<>();
 
-        public PreviewPagerAdapter(i fm) {
+        public PreviewPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -596,12 +596,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         public void setItems(List<ImageResult> newItems) {
             if (newItems != null && newItems.size() > 0) {
                 items.addAll(newItems);
-                c();
+                notifyDataSetChanged();
             }
         }
 
         @Override
-        public d a(int i) {
+        public Fragment getItem(int i) {
             // A new fragment is built for each requested position from the appended items.
             ImagePreviewFragment fragment = new ImagePreviewFragment();
             fragment.setSource(items.get(i));
@@ -609,7 +609,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return items.size();
         }
     }

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import chk.goo.lib.bus.EventBus;
 import chk.goo.lib.bus.Subscribe;
-import chk.goo.lib.ui.StatusBarUtil;
+import chk.goo.lib.util.StatusBarUtil;
 import chk.goo.lib.log.LogUtils;
 import chk.goo.lib.thread.ThreadUtil;
 import chk.goo.lib.lifecycle.BaseActivity;

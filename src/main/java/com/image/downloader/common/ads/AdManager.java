@@ -145,7 +145,7 @@ public class AdManager {
         AdView adView = adViews.get(adUnitId);
         if (adView == null) {
             adView = new AdView(container.getContext().getApplicationContext());
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adView.setAdUnitId(adUnitId);
             adView.loadAd(new AdRequest.Builder().build());
             adViews.put(adUnitId, adView);

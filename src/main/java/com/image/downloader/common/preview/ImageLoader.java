@@ -4,9 +4,8 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import chk.goo.lib.image.loader.ImageEngine;
-import chk.goo.lib.image.loader.ImageEngine.ImageListener;
-import chk.goo.lib.image.loader.ImageEngine.ImageOptions;
+import chk.goo.lib.image.ImageLoader.ImageListener;
+import chk.goo.lib.image.ImageLoader.ImageOptions;
 
 import com.image.downloader.R;
 
@@ -68,10 +67,10 @@ public class ImageLoader {
     }
 
     /**
-     * options may be null; the preview fragment passes null and lets ImageEngine apply its own
+     * options may be null; the preview fragment passes null and lets the library loader apply its own
      * behaviour.
      */
     public static void loadRequest(ImageView view, String url, ImageOptions<Drawable> options) {
-        ImageEngine.load(view, url, options);
+        chk.goo.lib.image.ImageLoader.load(view, url, options);
     }
 }

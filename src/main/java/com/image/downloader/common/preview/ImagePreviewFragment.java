@@ -8,8 +8,7 @@ import android.widget.ImageView;
 
 import chk.goo.lib.callback.CancelableConsumer;
 import chk.goo.lib.callback.ErrorConsumer;
-import chk.goo.lib.image.loader.ImageEngine;
-import chk.goo.lib.image.loader.ImageEngine.ImageFileInfo;
+import chk.goo.lib.image.ImageLoader.ImageFileInfo;
 import chk.goo.lib.lifecycle.BaseFragment;
 import chk.goo.lib.log.LogUtils;
 import chk.goo.lib.view.LoadingContentView;
@@ -173,7 +172,7 @@ public class ImagePreviewFragment extends BaseFragment {
                 }
             }
         });
-        ImageEngine.load(getContext(), url, thumbTask);
+        chk.goo.lib.image.ImageLoader.fetchImageInfo(getContext(), url, thumbTask);
     }
 
     private void loadOrigin(final String url) {
@@ -206,7 +205,7 @@ public class ImagePreviewFragment extends BaseFragment {
                 }
             }
         });
-        ImageEngine.load(getContext(), url, originTask);
+        chk.goo.lib.image.ImageLoader.fetchImageInfo(getContext(), url, originTask);
     }
 
     private void resetViews() {

@@ -18,6 +18,8 @@ import chk.goo.lib.log.LogUtils;
 import chk.goo.lib.thread.ThreadUtil;
 import chk.goo.lib.util.StatusBarUtil;
 
+import com.alibaba.fastjson.JSONArray;
+
 import com.image.downloader.search.event.AssociationsChangedEvent;
 import com.image.downloader.search.event.HistoryChangedEvent;
 import com.image.downloader.search.model.bean.KeywordAssociation;
@@ -126,7 +128,7 @@ public class KeywordAssociationModel {
         final String lang = StatusBarUtil.getLanguage(BaseApplication.getInstance());
         LogUtils.debug("KeywordAssociationModel loadAssociation lang=" + lang + " keyword=" + content);
         
-        String url = String.format("https://www.google.com/complete/search?client=psy-ab&hl=%s&q=%s", lang, content);
+        String url = String.format("%s/complete/search?client=psy-ab&hl=%s&q=%s", SearchModel.getHost(), lang, content);
         ErrorConsumer<String> callback = new ErrorConsumer<String>() {
             @Override
             public void onError(int errorCode, String errorMsg) {
@@ -144,15 +146,15 @@ public class KeywordAssociationModel {
                         if (!TextUtils.isEmpty(result)) {
                             try {
                                 // Suggestions are the second element of the response array
-                                com.a.a.b_2 jresult = com.a.a.b_2.a(result);
+                                JSONArray jresult = JSONArray.parseArray(result);
                                 LogUtils.debug("KeywordAssociationModel onResult JSONArray " + jresult);
                                 if (jresult.size() > 1) {
-                                    com.a.a.b_2 arr = jresult.a(1);
+                                    JSONArray arr = jresult.getJSONArray(1);
                                     if (arr.size() > 0) {
                                         for (int i = 0; i < arr.size(); ++i) {
-                                            com.a.a.b_2 item = arr.a(i);
+                                            JSONArray item = arr.getJSONArray(i);
                                             if (item != null && item.size() > 0) {
-                                                String text = item.b(0);
+                                                String text = item.getString(0);
                                                 if (!TextUtils.isEmpty(text)) {
                                                     try {
                                                         // Suggestion text may hold HTML markup or entities.

@@ -109,17 +109,17 @@ public class SearchModel {
             currentRequest.cancel();
         }
         
+        this.query = query;
         query = UrlUtils.encode(query, true);
         LogUtils.debug("SearchModel doSearch query=" + query);
-        this.query = query;
         
         // Captured now, so the result is reported for the page that was actually requested.
         final int pageNo = page;
         // ijn selects the result page; for example, page 2 gives ijn=2. Locale.US keeps the number
         // in ASCII digits.
         final String url = String.format(Locale.US,
-                                         "https://www.google.com/search?tbm=isch&ijn=%d&q=%s",
-                                         pageNo, query);
+                                         "%s/search?tbm=isch&ijn=%d&q=%s",
+                                         getHost(), pageNo, query);
         
         Map<String, String> headers = new HashMap<>();
         // A desktop browser User-Agent, so the reply is the desktop page that the parser below
@@ -234,6 +234,13 @@ public class SearchModel {
         currentRequest = cancelable;
         
         HttpClient.getInstance().get(url, headers, callback);
+    }
+    
+    /**
+     * The search service's base URL, set by the system property search.host.
+     */
+    static String getHost() {
+        return System.getProperty("search.host", "https://www.google.com");
     }
     
     private void notifyReset() {
