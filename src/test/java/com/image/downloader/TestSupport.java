@@ -1,0 +1,63 @@
+package com.image.downloader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.image.downloader.common.ads.AdManager;
+import com.image.downloader.search.model.SearchHistoryManager;
+import com.image.downloader.search.model.SearchModel;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import chk.goo.lib.bus.EventBus;
+import searchserver.SearchServer;
+
+/**
+ * Shared by the tests: the stubs/ search server, fresh singletons for each test's Application, and
+ * waiting on the main looper while network and background threads work.
+ */
+public final class TestSupport {
+
+    private static String host;
+
+    /**
+     * Starts the server once per JVM and points the app's search.host setting at it.
+     */
+    public static synchronized String useSearchServer() throws Exception {
+        if (host == null) {
+            host = "http://127.0.0.1:" + SearchServer.start(0).getAddress().getPort();
+        }
+        System.setProperty("search.host", host);
+        return host;
+    }
+
+    /**
+     * Robolectric makes a new Application for each test, while the app's singletons keep the one
+     * they were built with; clearing them lets each test start as the app does.
+     */
+    public static void resetSingletons() throws Exception {
+        for (Class<?> cls : new Class<?>[]{SearchModel.class, SearchHistoryManager.class, AdManager.class, EventBus.class}) {
+            Field field = cls.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /**
+     * Runs the main looper, moving its clock on 10 ms a step, until the condition holds; fails after
+     * 10 s of real time.
+     */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+    }
+}
