@@ -2,17 +2,28 @@ package com.image.downloader;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.image.downloader.common.ads.AdManager;
+import com.image.downloader.search.PreviewActivity;
 import com.image.downloader.search.model.SearchHistoryManager;
 import com.image.downloader.search.model.SearchModel;
+import com.image.downloader.search.model.bean.ImageResult;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 import chk.goo.lib.bus.EventBus;
+import chk.goo.lib.recycler.HeaderFooterAdapter;
 import searchserver.SearchServer;
 
 /**
@@ -59,5 +70,33 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(5);
         }
+    }
+
+    /**
+     * Types the keyword into the search screen's box, taps its search button and waits for the
+     * first page of results.
+     */
+    public static void search(Activity searchActivity, String keyword) throws InterruptedException {
+        ((EditText) searchActivity.findViewById(R.id.et_search)).setText(keyword);
+        searchActivity.findViewById(R.id.btn_search).performClick();
+        waitUntil(() -> !SearchModel.getInstance().getResults().isEmpty());
+    }
+
+    /**
+     * Taps the search screen's grid cell of the index-th result (scrolling the grid to it first)
+     * and opens the screen that the tap starts, which must be the preview.
+     */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<PreviewActivity> openPreview(Activity searchActivity, int index) throws InterruptedException {
+        RecyclerView grid = searchActivity.findViewById(R.id.content_view);
+        int position = ((HeaderFooterAdapter<ImageResult>) grid.getAdapter()).positionOf(SearchModel.getInstance().getResult(index));
+        grid.scrollToPosition(position);
+        waitUntil(() -> grid.findViewHolderForAdapterPosition(position) != null);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent intent = shadowOf(searchActivity).getNextStartedActivity();
+        if (intent == null || !PreviewActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("tapping result " + index + " did not open the preview: " + intent);
+        }
+        return Robolectric.buildActivity(PreviewActivity.class, intent).setup();
     }
 }
