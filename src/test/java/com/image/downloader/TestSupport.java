@@ -67,9 +67,23 @@ public final class TestSupport {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(5);
+            step();
         }
+    }
+
+    /**
+     * Moves the main looper's clock on by millis in 10 ms steps, giving background threads real
+     * time too.
+     */
+    public static void advance(int millis) throws InterruptedException {
+        for (int t = 0; t < millis; t += 10) {
+            step();
+        }
+    }
+
+    private static void step() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        Thread.sleep(5);
     }
 
     /**

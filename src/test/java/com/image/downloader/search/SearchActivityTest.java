@@ -5,11 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Typeface;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
@@ -42,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,7 +80,7 @@ public class SearchActivityTest {
         waitUntil(() -> popup.isShowing() && rows.getAdapter().getItemCount() == 2);
 
         input().setText("cat");
-        advance(290);
+        TestSupport.advance(290);
         assertEquals("asked before the 300 ms pause", "dog", rowText(rows, 0).toString());
         waitUntil(() -> rows.getAdapter().getItemCount() == 11);
         assertTrue(popup.isShowing());
@@ -174,7 +171,7 @@ public class SearchActivityTest {
         ServerSocket silent = useSilentServer();
         grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
         waitUntil(() -> footer(grid) != null);
-        advance(200);
+        TestSupport.advance(200);
         assertTrue(shownInFooter(grid) instanceof ProgressBar);
         silent.close();
         waitUntil(() -> shownInFooter(grid) instanceof TextView);
@@ -266,14 +263,6 @@ public class SearchActivityTest {
         Field field = SearchActivity.class.getDeclaredField("associationPopup");
         field.setAccessible(true);
         return (PopupWindow) field.get(activity);
-    }
-
-    /** Moves the main looper's clock on in 10 ms steps, giving background threads real time too. */
-    private static void advance(int millis) throws InterruptedException {
-        for (int t = 0; t < millis; t += 10) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(5);
-        }
     }
 
     /**
