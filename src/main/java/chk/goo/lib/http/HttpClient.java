@@ -63,10 +63,9 @@ public class HttpClient {
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                ResponseCallback responseCallback = null;
-                if (callback != null) {
-                    responseCallback = new ResponseCallback(callback);
-                }
+                // A null callback still gets a ResponseCallback, which reads and closes the reply
+                // and delivers nothing.
+                ResponseCallback responseCallback = new ResponseCallback(callback);
                 Request.Builder request = new Request.Builder()
                         .url(url)
                         .get();
@@ -128,7 +127,7 @@ public class HttpClient {
 
         public ResponseCallback(ErrorConsumer<T> callback) {
             this.callback = callback;
-            this.type = GenericTypes.getTypeArgument(callback, ErrorConsumer.class, 0);
+            this.type = callback == null ? String.class : GenericTypes.getTypeArgument(callback, ErrorConsumer.class, 0);
         }
 
         @Override
@@ -170,6 +169,7 @@ public class HttpClient {
 
         private void notifyError(Call call, Exception e) {
             LogUtils.warn(e);
+            if (callback == null) return;
             // An existing HttpException is reused, which keeps the HTTP status. Any other
             // exception is wrapped and mapped to an internal code.
             final HttpException error = e instanceof HttpException ? (HttpException) e : new HttpException(e);
@@ -189,6 +189,7 @@ public class HttpClient {
         }
 
         private void notifySuccess(Call call, Response response, final T body) {
+            if (callback == null) return;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -185,6 +185,10 @@ public class ImageLoader {
                             callback.onError(0, err);
                         }
                     });
+                } finally {
+                    // The file stays in the disk cache; only the request and its resource are
+                    // released.
+                    Glide.with(context).clear(futureTarget);
                 }
             }
         });

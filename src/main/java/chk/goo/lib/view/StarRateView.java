@@ -44,6 +44,7 @@ public class StarRateView extends LinearLayout {
             unStarColor = array.getColor(R.styleable.StarRate_unStarColor, 0);
             array.recycle();
         }
+        updateStars();
     }
     public StarRateView(Context context) {
         this(context, null);

@@ -309,6 +309,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissAssociationPopup();
+        dismissMoreOptions();
         EventBus.getInstance().unregister(this);
         associationModel.unregister();
         SearchModel.getInstance().removeListener(this);

@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import chk.goo.lib.callback.ErrorConsumer;
@@ -99,6 +101,24 @@ public class HttpClientTest {
         awaitOutcome(cb);
 
         assertEquals(Integer.valueOf(800100), cb.code);
+    }
+
+    @Test
+    public void nullCallbackSendsTheRequestWithoutCrashing() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            server.enqueue(new MockResponse().setBody("ignored"));
+            HttpClient.getInstance().get(server.url("/a").toString(), null);
+            assertEquals("/a", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+
+            long end = System.currentTimeMillis() + 500;
+            TestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
     }
 
     @Test

@@ -78,6 +78,11 @@ public class AboutActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(app.getString(R.string.toast_cannot_open_privacy_policy), ShadowToast.getTextOfLatestToast());
 
+        // The toolbar's more button opens its options popup.
+        activity.findViewById(R.id.btn_more).performClick();
+        assertNotSame(menu, shadowOf(app).getLatestPopupWindow());
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+
         about.destroy();
         search.destroy();
     }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.AdView;
 import com.image.downloader.R;
 import com.image.downloader.TestSupport;
+import com.image.downloader.common.ads.NativeAdTemplateView;
 import com.image.downloader.search.model.SearchModel;
 import com.image.downloader.search.model.bean.AdItem;
 import com.image.downloader.search.model.bean.ImageResult;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -80,5 +82,11 @@ public class AdRowsTest {
 
         preview.destroy();
         search.destroy();
+    }
+
+    @Test
+    public void nativeAdTemplateShowsTheStarsItsLayoutSets() {
+        NativeAdTemplateView template = new NativeAdTemplateView(RuntimeEnvironment.getApplication());
+        assertEquals(5, ((ViewGroup) template.findViewById(R.id.rating_bar)).getChildCount());
     }
 }

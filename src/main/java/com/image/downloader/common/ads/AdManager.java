@@ -121,6 +121,10 @@ public class AdManager {
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
                             LogUtils.warn("AdManager loadNativeAd onAdFailedToLoad " + errorCode);
+                            // With no ad loaded, the list is dropped so a later call asks again.
+                            if (nativeAdLists.get(adUnitId) == nativeAdViews && nativeAdViews.isEmpty()) {
+                                nativeAdLists.remove(adUnitId);
+                            }
 
                         }
                     })

@@ -51,6 +51,7 @@ public class Toolbar extends LinearLayout implements View.OnClickListener {
 		backButton.setOnClickListener(this);
 		rightButton.setOnClickListener(this);
 		rightButton2.setOnClickListener(this);
+		moreButton.setOnClickListener(this);
 	}
 	
 	public void setRightVisible(boolean show) {

@@ -92,7 +92,8 @@ public class KeywordAssociationModel {
                         
                         @Override
                         public void onError(int errorCode, String errorMsg) {
-                            // ignored
+                            // A failed fetch clears the earlier keyword's suggestions.
+                            accept(new ArrayList<KeywordAssociation>());
                         }
                     });
             loadAssociations(keyword, loader);
@@ -193,7 +194,7 @@ public class KeywordAssociationModel {
      * only changes there. Matching ignores case, and the matched range gets a bold span. An empty
      * keyword keeps every entry as plain text.
      */
-    private static void filterInto(boolean filterNoMatch, final String keyword,
+    private void filterInto(boolean filterNoMatch, final String keyword,
                                    final List<KeywordAssociation> src,
                                    final List<KeywordAssociation> dst) {
         ThreadUtil.runOnBackground(new Runnable() {
@@ -232,7 +233,8 @@ public class KeywordAssociationModel {
                     @Override
                     public void run() {
                         // Replaced in one main-thread step, so main-thread readers never see a
-                        // half-filled list.
+                        // half-filled list. A filter for a keyword that has since changed is dropped.
+                        if (!TextUtils.equals(keyword, KeywordAssociationModel.this.keyword)) return;
                         dst.clear();
                         dst.addAll(list);
                         notifyChanged();

@@ -164,9 +164,9 @@ public class SearchModel {
                 // Retry at most twice when the response is empty or too short
                 if (retryCount < 2 && (TextUtils.isEmpty(result) || result.length() < 20)) {
                     LogUtils.debug("SearchModel onResult empty, retry " + retryCount);
-                    // A retry uses the same URL and headers and delivers straight to this
-                    // consumer.
-                    HttpClient.getInstance().get(url, headers, this);
+                    // A retry uses the same URL and headers and delivers through the cancelable
+                    // wrapper, like the first attempt.
+                    HttpClient.getInstance().get(url, headers, callback);
                     ++retryCount;
                     return;
                 }
@@ -195,8 +195,10 @@ public class SearchModel {
                                         continue;
                                     }
                                     
-                                    // The JSON ends at the closing tag of the div.
+                                    // The JSON ends at the closing tag of the div. A piece
+                                    // without one, as in a truncated page, is skipped.
                                     int end = s.indexOf("</div>");
+                                    if (end < 0) continue;
                                     String jsonStr = s.substring(0, end);
                                     SearchResultGoogle g = JsonUtils.fromJson(jsonStr, SearchResultGoogle.class);
                                     // Entries without an image URL are dropped.

@@ -103,6 +103,23 @@ public class SearchModelTest {
     }
 
     @Test
+    public void aTruncatedLastPieceIsSkippedAndTheRestReported() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("<div class=\"rg_meta notranslate\">{\"ou\":\"http://x/1.png\"}</div>"
+                + "<div class=\"rg_meta notranslate\">{\"ou\":\"http://x/2.png\""));
+        server.start();
+        try {
+            System.setProperty("search.host", server.url("").toString().replaceAll("/$", ""));
+            model.search("cat");
+            awaitEvents(1);
+
+            assertEquals("[results:0:1]", events.toString());
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
     public void resetCancelsTheRequestInFlight() throws Exception {
         model.search("cat");
         model.reset();
