@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import chk.goo.lib.bus.EventBus;
 import chk.goo.lib.recycler.HeaderFooterAdapter;
@@ -111,6 +112,11 @@ public final class TestSupport {
         if (intent == null || !PreviewActivity.class.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("tapping result " + index + " did not open the preview: " + intent);
         }
-        return Robolectric.buildActivity(PreviewActivity.class, intent).setup();
+        // While the preview starts, frames wait for the clock instead of moving it on 15 ms each,
+        // so animations on either screen can't run the preview's delayed steps early.
+        ShadowChoreographer.setPaused(true);
+        ActivityController<PreviewActivity> preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup();
+        ShadowChoreographer.setPaused(false);
+        return preview;
     }
 }
