@@ -113,8 +113,7 @@ public class HttpClientTest {
             HttpClient.getInstance().get(server.url("/a").toString(), null);
             assertEquals("/a", server.takeRequest(5, TimeUnit.SECONDS).getPath());
 
-            long end = System.currentTimeMillis() + 500;
-            TestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+            TestSupport.advance(1000);
             assertEquals("[]", crashes.toString());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(old);

@@ -82,14 +82,21 @@ public class SearchModelTest {
         assertEquals(0, model.getPage());
     }
 
+    /** Starts a server that answers with the given bodies in turn, and points search.host at it. */
+    private static MockWebServer serve(String... bodies) throws Exception {
+        MockWebServer server = new MockWebServer();
+        for (String body : bodies) {
+            server.enqueue(new MockResponse().setBody(body));
+        }
+        server.start();
+        System.setProperty("search.host", server.url("").toString().replaceAll("/$", ""));
+        return server;
+    }
+
     @Test
     public void loadNextPageAsksForTheNextIjnWithTheQueryAsTyped() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody("<div class=\"rg_meta notranslate\">{\"ou\":\"http://x/1.png\"}</div>"));
-        server.enqueue(new MockResponse().setBody("<p>No more results.</p>"));
-        server.start();
-        try {
-            System.setProperty("search.host", server.url("").toString().replaceAll("/$", ""));
+        try (MockWebServer server = serve("<div class=\"rg_meta notranslate\">{\"ou\":\"http://x/1.png\"}</div>",
+                "<p>No more results.</p>")) {
             model.search("black cat");
             awaitEvents(1);
             model.loadNextPage();
@@ -97,25 +104,17 @@ public class SearchModelTest {
 
             assertEquals("/search?tbm=isch&ijn=0&q=black+cat", server.takeRequest(5, TimeUnit.SECONDS).getPath());
             assertEquals("/search?tbm=isch&ijn=1&q=black+cat", server.takeRequest(5, TimeUnit.SECONDS).getPath());
-        } finally {
-            server.shutdown();
         }
     }
 
     @Test
     public void aTruncatedLastPieceIsSkippedAndTheRestReported() throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody("<div class=\"rg_meta notranslate\">{\"ou\":\"http://x/1.png\"}</div>"
-                + "<div class=\"rg_meta notranslate\">{\"ou\":\"http://x/2.png\""));
-        server.start();
-        try {
-            System.setProperty("search.host", server.url("").toString().replaceAll("/$", ""));
+        try (MockWebServer server = serve("<div class=\"rg_meta notranslate\">{\"ou\":\"http://x/1.png\"}</div>"
+                + "<div class=\"rg_meta notranslate\">{\"ou\":\"http://x/2.png\"")) {
             model.search("cat");
             awaitEvents(1);
 
             assertEquals("[results:0:1]", events.toString());
-        } finally {
-            server.shutdown();
         }
     }
 
