@@ -11,11 +11,11 @@ public class GenericTypes {
      * bad index throws ArrayIndexOutOfBoundsException.
      */
     public static Type getTypeArgument(Object obj, Class parameterizedType, int index) {
-        ParameterizedType who = findParameterizedType(obj.getClass(), parameterizedType);
-        if (who == null) {
+        ParameterizedType found = findParameterizedType(obj.getClass(), parameterizedType);
+        if (found == null) {
             throw new IllegalArgumentException("can not found parameterized type for object[" + obj + "], that matches " + parameterizedType);
         }
-        return who.getActualTypeArguments()[index];
+        return found.getActualTypeArguments()[index];
     }
 
     /**
@@ -24,7 +24,7 @@ public class GenericTypes {
      * that cannot contain the target.
      */
     private static ParameterizedType findParameterizedType(Class clazz, Class parameterizedType) {
-        if (clazz != null && (parameterizedType.isAssignableFrom(clazz))) {
+        if (clazz != null && parameterizedType.isAssignableFrom(clazz)) {
             Type superClass = clazz.getGenericSuperclass();
             if (superClass instanceof ParameterizedType) {
                 ParameterizedType p = (ParameterizedType) superClass;
@@ -41,7 +41,7 @@ public class GenericTypes {
                 }
             }
             ParameterizedType p = findParameterizedType(clazz.getSuperclass(), parameterizedType);
-            if ((p != null)) {
+            if (p != null) {
                 return p;
             }
             for (Class iface : clazz.getInterfaces()) {
@@ -52,6 +52,6 @@ public class GenericTypes {
             }
         }
         return null;
-    }//End findParameterizedType
+    }
 
-}//End Class
+}

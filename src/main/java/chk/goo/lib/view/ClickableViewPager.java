@@ -42,13 +42,13 @@ public class ClickableViewPager extends androidx.viewpager.widget.ViewPager {
         try {
             consumed = super.dispatchTouchEvent(ev);
 
-            int pointerIndex = ev.getAction();
+            int action = ev.getAction();
             long eventTime = SystemClock.uptimeMillis();
             // Every event clears the pending flag. A click fires only if the last event before the
             // timeout was an UP within the touch slop.
             clickPending = false;
 
-            if (pointerIndex == MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 // A second DOWN within 350 ms cancels the pending click, so double taps do not
                 // click.
                 if (eventTime - lastDownTime > clickTimeout) {
@@ -60,13 +60,13 @@ public class ClickableViewPager extends androidx.viewpager.widget.ViewPager {
                 } else {
                     removeCallbacks(clickRunnable);
                 }
-            } else if (pointerIndex == MotionEvent.ACTION_UP) {
+            } else if (action == MotionEvent.ACTION_UP) {
                 // Make sure we haven't moved too much
                 float moveX = ev.getX() - downX;
                 float moveY = ev.getY() - downY;
                 // With a slop of 8 px, a move of (3, 4) gives a distance of 5 and still counts as
                 // a tap.
-                float moved = (float) Math.sqrt((double) (moveX * moveX + moveY * moveY));
+                float moved = (float) Math.sqrt(moveX * moveX + moveY * moveY);
                 int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 
                 if (moved <= touchSlop) {

@@ -24,9 +24,9 @@ public class WidthHeightRatioFrameLayout extends FrameLayout {
         this(context, attrs, 0);
     }
 
-    public WidthHeightRatioFrameLayout(Context context, AttributeSet attrs, int defState) {
-        super(context, attrs, defState);
-        TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.WidthHeightRatio, defState, -1);
+    public WidthHeightRatioFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.WidthHeightRatio, defStyleAttr, -1);
         if (array != null) {
             widthRatio = array.getFloat(R.styleable.WidthHeightRatio_widthRatio, 0);
             heightRatio = array.getFloat(R.styleable.WidthHeightRatio_heightRatio, 0);

@@ -187,7 +187,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -326,7 +326,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             dialog.show();
             final CancelableConsumer<File> consumer = new CancelableConsumer<>(new ErrorConsumer<File>() {
                 @Override
-                public void onError(int type, String message) {
+                public void onError(int code, String message) {
                     dialog.dismiss();
                     Toast.makeText(PreviewActivity.this, R.string.toast_share_failed, Toast.LENGTH_SHORT).show();
                 }
@@ -379,7 +379,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.setType("image/*");
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(intent, getString(R.string.title_share)));
         } catch (Exception e) {
             LogUtils.warn(e);
@@ -409,7 +409,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             dialog.show();
             final CancelableConsumer<File> consumer = new CancelableConsumer<>(new ErrorConsumer<File>() {
                 @Override
-                public void onError(int type, String message) {
+                public void onError(int code, String message) {
                     dialog.dismiss();
                     Toast.makeText(PreviewActivity.this, R.string.toast_download_failed, Toast.LENGTH_SHORT).show();
                 }
@@ -447,16 +447,16 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         final String url = result.getUrl();
         ImageLoader.fetchImageInfo(this, url, new ErrorConsumer<ImageLoader.ImageFileInfo>() {
             @Override
-            public void onError(int type, String message) {
-                LogUtils.warn("Download origin fail " + type + " " + message + " " + url);
+            public void onError(int code, String message) {
+                LogUtils.warn("Download origin fail " + code + " " + message + " " + url);
                 if (!consumer.isCancelled()) {
                     // origin url failed, try thumbnail url
                     String thumbnailUrl = result.getThumbnailUrl();
                     ErrorConsumer<ImageLoader.ImageFileInfo> thumbnailConsumer = new ErrorConsumer<ImageLoader.ImageFileInfo>() {
                         @Override
-                        public void onError(int type, String message) {
-                            LogUtils.warn("Download thumbnail fail " + type + " " + message + " " + url);
-                            consumer.onError(type, message);
+                        public void onError(int code, String message) {
+                            LogUtils.warn("Download thumbnail fail " + code + " " + message + " " + url);
+                            consumer.onError(code, message);
                         }
 
                         @Override
@@ -564,9 +564,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onResults(int startIndex, List<ImageResult> newResults) {
+    public void onResults(int page, List<ImageResult> newResults) {
         // Each new page is appended to both the pager and the thumbnail strip, so the two stay the
-        // same length and share indices. startIndex is not used.
+        // same length and share indices. page is not used.
         pagerAdapter.setItems(newResults);
         previewAdapter.appendItems(newResults);
         // The load-more footer returns to its initial state after a page arrives.
@@ -574,12 +574,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onError(int startIndex, int type, String message) {
+    public void onError(int page, int errorCode, String message) {
         listLoader.showError();
     }
 
     @Override
-    public void onEmpty(int startIndex) {
+    public void onEmpty(int page) {
         listLoader.showEmpty();
     }
 
@@ -601,10 +601,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             // A new fragment is built for each requested position from the appended items.
             ImagePreviewFragment fragment = new ImagePreviewFragment();
-            fragment.setSource(items.get(i));
+            fragment.setSource(items.get(position));
             return fragment;
         }
 

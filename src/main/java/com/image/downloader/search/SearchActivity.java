@@ -57,7 +57,7 @@ import java.util.List;
 public class SearchActivity extends BaseActivity implements View.OnClickListener, SearchModel.SearchCallback{
     private EditText searchInput;
     private View searchContainer;
-    private StatefulHolder resultList;
+    private StatefulHolder loadMoreFooter;
     private RecyclerView contentView;
     private HeaderFooterAdapter<ImageResult> resultAdapter;
     private LoadingContentView loadingView;
@@ -72,7 +72,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private KeywordAssociationModel associationModel;
     private String keyword;
     private boolean suppressAssociation;
-    private Runnable searchRunnable;
+    private Runnable associationRunnable;
     private int adIndex;
 
     @Override
@@ -85,9 +85,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         associationModel.register();
 
         searchContainer = findViewById(R.id.ll_search_container);
-        searchInput = (EditText) findViewById(R.id.et_search);
+        searchInput = findViewById(R.id.et_search);
 
-        loadingView = (LoadingContentView) findViewById(R.id.loading_content_view);
+        loadingView = findViewById(R.id.loading_content_view);
         loadingView.setOnRetryListener(new LoadingContentView.RetryListener() {
             @Override
             public void onRetry() {
@@ -109,7 +109,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        contentView = (RecyclerView) findViewById(R.id.content_view);
+        contentView = findViewById(R.id.content_view);
         resultAdapter = new HeaderFooterAdapter<>(this);
         HeaderFooterAdapter.DefaultItemFactory<ImageResult> factory = new HeaderFooterAdapter.DefaultItemFactory<>(
                 new HeaderFooterAdapter.DefaultItemFactory.ItemTypeResolver<ImageResult>() {
@@ -143,7 +143,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
 
         resultAdapter.setItemFactory(factory);
-        resultList = LoadMoreFactory.createLoadMore(resultAdapter, new StatefulHolder.RetryListener() {
+        loadMoreFooter = LoadMoreFactory.createLoadMore(resultAdapter, new StatefulHolder.RetryListener() {
             @Override
             public void onRetry() {
                 loadResults();
@@ -155,14 +155,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         );
         // Full span lets the load-more footer cover both grid columns instead of sitting in one.
         containerParams.setFullSpan(true);
-        resultList.setContainerLayoutParams(containerParams);
+        loadMoreFooter.setContainerLayoutParams(containerParams);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         contentView.setAdapter(resultAdapter);
         contentView.setLayoutManager(layoutManager);
 
         View popupView = LayoutInflater.from(this).inflate(R.layout.layout_association_popup, null);
         associationPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        associationView = (RecyclerView) popupView.findViewById(R.id.recycler_view);
+        associationView = popupView.findViewById(R.id.recycler_view);
         associationView.setLayoutManager(new LinearLayoutManager(this));
         associationAdapter = new HeaderFooterAdapter<>(this);
         KeywordViewHolder.KeywordActionListener keywordActionListener = new KeywordViewHolder.KeywordActionListener() {
@@ -193,8 +193,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         View closeButton = popupView.findViewById(R.id.btn_close_association);
         closeButton.setOnClickListener(this);
 
-        View backButton = findViewById(R.id.icon);
-        backButton.setOnClickListener(this);
+        View topButton = findViewById(R.id.icon);
+        topButton.setOnClickListener(this);
         View searchButton = findViewById(R.id.btn_search);
         searchButton.setOnClickListener(this);
         View clearButton = findViewById(R.id.btn_clear_keyword);
@@ -232,16 +232,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     clearButton.setVisibility(View.VISIBLE);
                 }
                 // Debounce association lookups while the user is typing
-                ThreadUtil.removeMainThreadCallback(searchRunnable);
+                ThreadUtil.removeMainThreadCallback(associationRunnable);
                 // Each keystroke replaces the pending lookup, so only text left unchanged for 300
                 // ms triggers a request.
-                searchRunnable = new Runnable() {
+                associationRunnable = new Runnable() {
                     @Override
                     public void run() {
                         requestAssociations();
                     }
                 };
-                ThreadUtil.runOnMainThreadDelayed(300, searchRunnable);
+                ThreadUtil.runOnMainThreadDelayed(300, associationRunnable);
             }
 
             @Override
@@ -401,13 +401,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if(morePopup == null){
             LayoutInflater inflater = LayoutInflater.from(this);
             View popupView = inflater.inflate(R.layout.common_layout_more_options_popup, null);
-            LinearLayout container = (LinearLayout) popupView.findViewById(R.id.ll_item_container);
+            LinearLayout container = popupView.findViewById(R.id.ll_item_container);
             String[] options = getResources().getStringArray(R.array.more_options);
             TypedArray icons = getResources().obtainTypedArray(R.array.more_options_icons);
             for(int i = 0; i < options.length; i++){
                 View optionItem = inflater.inflate(R.layout.layout_more_options_popup_item, container, false);
-                TextView tvItem = (TextView) optionItem.findViewById(R.id.tv_item);
-                ImageView ivItem = (ImageView) optionItem.findViewById(R.id.iv_item);
+                TextView tvItem = optionItem.findViewById(R.id.tv_item);
+                ImageView ivItem = optionItem.findViewById(R.id.iv_item);
                 tvItem.setText(options[i]);
 
                 // Icons are matched to options by index. An option without an icon gets resource
@@ -510,7 +510,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             contentView.scrollToPosition(0);
         }
         // This resets the footer from any earlier error or empty state before new items are added.
-        resultList.showInitial();
+        loadMoreFooter.showInitial();
 
         List<ImageResult> newResults;
 
@@ -547,7 +547,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // A failure on a later page only marks the footer, so results already shown stay visible
         // with a retry.
         if(page > 0){
-            resultList.showError();
+            loadMoreFooter.showError();
         }else{
             loadingView.showError();
         }
@@ -559,7 +559,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // An empty later page ends loading in the footer, while an empty first page replaces the
         // whole content.
         if(page > 0){
-            resultList.showEmpty();
+            loadMoreFooter.showEmpty();
         }else {
             loadingView.showEmpty();
         }

@@ -186,24 +186,24 @@ public class SearchModel {
                             // Splitting on the quoted marker leaves each image's JSON at the start
                             // of a piece. The first piece is markup before any marker and fails
                             // the '{' check.
-                            String[] strings = result.split(regStartContent);
-                            LogUtils.debug("SearchModel " + strings.length + " " +
+                            String[] pieces = result.split(regStartContent);
+                            LogUtils.debug("SearchModel " + pieces.length + " " +
                                            (System.currentTimeMillis() - start));
-                            if (strings != null) {
-                                for (String s : strings) {
-                                    if (TextUtils.isEmpty(s) || !s.startsWith("{")) {
+                            if (pieces != null) {
+                                for (String piece : pieces) {
+                                    if (TextUtils.isEmpty(piece) || !piece.startsWith("{")) {
                                         continue;
                                     }
                                     
                                     // The JSON ends at the closing tag of the div. A piece
                                     // without one, as in a truncated page, is skipped.
-                                    int end = s.indexOf("</div>");
+                                    int end = piece.indexOf("</div>");
                                     if (end < 0) continue;
-                                    String jsonStr = s.substring(0, end);
-                                    SearchResultGoogle g = JsonUtils.fromJson(jsonStr, SearchResultGoogle.class);
+                                    String jsonStr = piece.substring(0, end);
+                                    SearchResultGoogle image = JsonUtils.fromJson(jsonStr, SearchResultGoogle.class);
                                     // Entries without an image URL are dropped.
-                                    if (g != null && !TextUtils.isEmpty(g.getUrl())) {
-                                        list.add(g);
+                                    if (image != null && !TextUtils.isEmpty(image.getUrl())) {
+                                        list.add(image);
                                     }
                                 }
                             }
