@@ -26,6 +26,6 @@ public class Md5Util {
             return ret;
         } catch (Exception ignored) { }
         return null;
-    }//End md5
+    }
 
-}//End Class
+}

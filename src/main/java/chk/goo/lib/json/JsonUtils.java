@@ -2,6 +2,8 @@ package chk.goo.lib.json;
 
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
+
 import java.lang.reflect.Type;
 import java.util.List;
 
@@ -23,7 +25,7 @@ public class JsonUtils {
         }
         T resp = null;
         try {
-            resp = com.alibaba.fastjson.JSON.parseObject(json, type);
+            resp = JSON.parseObject(json, type);
         } catch (Exception e) {
             LogUtils.warn(e);
         }
@@ -36,7 +38,7 @@ public class JsonUtils {
         }
         T resp = null;
         try {
-            resp = com.alibaba.fastjson.JSON.parseObject(json, type);
+            resp = JSON.parseObject(json, type);
         } catch (Exception e) {
             LogUtils.warn(e);
         }
@@ -52,7 +54,7 @@ public class JsonUtils {
         }
         List<T> resp = null;
         try {
-            resp = com.alibaba.fastjson.JSON.parseArray(json, type);
+            resp = JSON.parseArray(json, type);
         } catch (Exception e) {
             LogUtils.warn(e);
         }
@@ -68,7 +70,7 @@ public class JsonUtils {
         }
         String json = null;
         try {
-            json = com.alibaba.fastjson.JSON.toJSONString(object);
+            json = JSON.toJSONString(object);
         } catch (Exception e) {
             LogUtils.warn(e);
         }

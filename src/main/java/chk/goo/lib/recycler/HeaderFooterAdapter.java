@@ -90,9 +90,9 @@ public class HeaderFooterAdapter<E> extends RecyclerView.Adapter {
             HolderInfo info = holders.get(viewType);
             View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(info.layoutId, viewGroup, false);
             try {
-                Constructor constructor = info.holderClass.getDeclaredConstructor(new Class[]{View.class});
+                Constructor constructor = info.holderClass.getDeclaredConstructor(View.class);
                 constructor.setAccessible(true);
-                DataHolder<E> dataHolder = (DataHolder) constructor.newInstance(new Object[]{itemView});
+                DataHolder<E> dataHolder = (DataHolder) constructor.newInstance(itemView);
                 dataHolder.bind(info.payload);
                 return dataHolder;
             } catch (Exception e) {

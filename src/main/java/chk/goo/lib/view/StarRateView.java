@@ -115,10 +115,9 @@ public class StarRateView extends LinearLayout {
                 imageView = starViews.get(i);
                 imageView.setVisibility(VISIBLE);
             } else {
-                ImageView stub = new StarImageView(getContext());
-                starViews.add(stub);
-                addView(stub, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-                imageView = stub;
+                imageView = new StarImageView(getContext());
+                starViews.add(imageView);
+                addView(imageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
             }
             imageView.setImageDrawable(i + 1 > currentNum ? unStared : stared);
         }

@@ -30,7 +30,7 @@ public class StatusBarHolderView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int statusBarHeight = 0;
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Context context = getContext();
             // Only a context that is itself an Activity is checked. A wrapped context leaves the
             // height at 0.
@@ -39,7 +39,7 @@ public class StatusBarHolderView extends View {
                 if (activity != null && activity.getWindow() != null) {
                     int flag = activity.getWindow().getDecorView().getSystemUiVisibility();
                     if ((flag & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) != 0 && (flag & View.SYSTEM_UI_FLAG_LAYOUT_STABLE) != 0) {
-                        statusBarHeight = StatusBarUtil.getStatusBarHeight((Context) activity);
+                        statusBarHeight = StatusBarUtil.getStatusBarHeight(activity);
                     }
                 }
             }

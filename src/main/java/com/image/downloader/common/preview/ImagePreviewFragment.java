@@ -66,8 +66,8 @@ public class ImagePreviewFragment extends BaseFragment {
                 // Prefers the size recorded for the file, falling back to the decoded source size
                 // when no image is recorded.
                 if (image == null) {
-                    iw = (float) scaleView.getSWidth();
-                    ih = (float) scaleView.getSHeight();
+                    iw = scaleView.getSWidth();
+                    ih = scaleView.getSHeight();
                 } else {
                     iw = image.width;
                     ih = image.height;

@@ -28,12 +28,11 @@ public class ImageViewHolder extends DataHolder<ImageResult> {
     public void onItemBound() {
         ImageResult item = getItem();
         ImageLoader.loadImage(imageView, item.getThumbnailUrl());
-        SelectionProvider selectionProvider = (SelectionProvider) getData();
+        SelectionProvider selectionProvider = getData();
         int selected = selectionProvider.getSelectedPosition();
         // Only the cell whose position equals the selected position shows the flag. GONE frees its
         // space on all others.
-        int vis = selected == getPosition() ? View.VISIBLE : View.GONE;
-        selectFlagView.setVisibility(vis);
+        selectFlagView.setVisibility(selected == getPosition() ? View.VISIBLE : View.GONE);
     }
     
     public interface SelectionProvider extends HeaderFooterAdapter.OnItemClickListener<ImageResult> {

@@ -32,7 +32,7 @@ public class KeywordViewHolder extends DataHolder<KeywordAssociation> implements
     
     @Override
     public void onClick(View v) {
-        KeywordActionListener clickListener = (KeywordActionListener) getData();
+        KeywordActionListener clickListener = getData();
         KeywordAssociation item = getItem();
         // Clicks that arrive before the data or item is bound are dropped.
         if (clickListener == null || item == null) return;
@@ -49,8 +49,7 @@ public class KeywordViewHolder extends DataHolder<KeywordAssociation> implements
         KeywordAssociation item = getItem();
         associationText.setText(item.text);
         // INVISIBLE rather than GONE keeps the flag's space in the layout for non-history rows.
-        int vis = item.isHistory ? View.VISIBLE : View.INVISIBLE;
-        historyFlag.setVisibility(vis);
+        historyFlag.setVisibility(item.isHistory ? View.VISIBLE : View.INVISIBLE);
     }
     
     public interface KeywordActionListener {

@@ -249,7 +249,6 @@ public class KeywordAssociationModel {
     }
     
     private static void postChangedEvent() {
-        AssociationsChangedEvent event = new AssociationsChangedEvent();
-        EventBus.getInstance().post(event);
+        EventBus.getInstance().post(new AssociationsChangedEvent());
     }
 }

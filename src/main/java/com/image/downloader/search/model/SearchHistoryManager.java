@@ -1,5 +1,6 @@
 package com.image.downloader.search.model;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -42,7 +43,7 @@ public class SearchHistoryManager {
     private SearchHistoryManager() {
         entries = new ArrayList<>();
         String keyHistory = "sp_search_history";
-        prefs = BaseApplication.getInstance().getSharedPreferences(keyHistory, 0);
+        prefs = BaseApplication.getInstance().getSharedPreferences(keyHistory, Context.MODE_PRIVATE);
         String spKeyHistory = "key_history";
         String json = prefs.getString(spKeyHistory, null);
         LogUtils.debug("SearchHistoryManager init, " + json);
@@ -114,7 +115,6 @@ public class SearchHistoryManager {
     }
     
     private void postChangedEvent() {
-        HistoryChangedEvent e = new HistoryChangedEvent();
-        EventBus.getInstance().post(e);
+        EventBus.getInstance().post(new HistoryChangedEvent());
     }
 }
