@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.regex.Pattern;
 
 /**
- * The search screen's more menu and the About screen it leads to (job 9).
+ * The search screen's more menu and the About screen it leads to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 1: the manifest's launcher opens the search screen and closes itself.
+ * The manifest's launcher opens the search screen and closes itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

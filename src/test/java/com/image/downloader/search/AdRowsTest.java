@@ -32,7 +32,7 @@ import java.util.List;
 import chk.goo.lib.recycler.HeaderFooterAdapter;
 
 /**
- * Ads (job 11) through the ad SDK stand-in, which serves none: collapsed native rows in the grid
+ * Ads through the ad SDK stand-in, which serves none: collapsed native rows in the grid
  * and an empty banner in the preview.
  */
 @RunWith(RobolectricTestRunner.class)

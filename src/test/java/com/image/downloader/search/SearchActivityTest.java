@@ -68,7 +68,6 @@ public class SearchActivityTest {
         TestSupport.useSearchServer();
     }
 
-    /** Job 2. */
     @Test
     public void typingShowsHistoryThenSuggestionsAndRowsSearchFillOrClose() throws Exception {
         SearchHistoryManager.getInstance().addKeyword("Black Cat");
@@ -110,7 +109,6 @@ public class SearchActivityTest {
         assertFalse("late suggestions reopened the list after a search", popup.isShowing());
     }
 
-    /** Job 3. */
     @Test
     public void searchFillsTwoColumnGridOrShowsEmptyAndErrorViewsThatRetry() throws Exception {
         launch();
@@ -158,7 +156,6 @@ public class SearchActivityTest {
         }
     }
 
-    /** Job 4. */
     @Test
     public void reachingFooterLoadsNextPageShowingLoadingErrorAndNoMore() throws Exception {
         launch();
@@ -189,7 +186,6 @@ public class SearchActivityTest {
         assertEquals(13, resultCount());
     }
 
-    /** Job 5. */
     @Test
     public void searchesAreKeptNewestFirstUpTo20AcrossRestartsAndClearedAfterConfirm() throws Exception {
         launch();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * The search box's clear button and the back button's two-press exit (job 10).
+ * The search box's clear button and the back button's two-press exit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchKeyboardAndBackTest {
